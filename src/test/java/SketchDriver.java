@@ -1,29 +1,26 @@
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import processing.awt.PSurfaceAWT;
 import processing.core.PApplet;
+import processing.core.PImage;
 import processing.event.KeyEvent;
 import processing.event.MouseEvent;
 
 /**
  * Starts flola on a copy of data/, as its main does, and drives it as a user does: mouse and key
- * events posted to the sketch, the window read back from the screen.
+ * events posted to the sketch, the frames that it draws read back.
  */
-class SketchDriver implements AutoCloseable {
+public class SketchDriver implements AutoCloseable {
 
   // Points inside the controls, where UILayer places them and clear of their labels.
   static final int[] PREV = {55, 13};
@@ -39,7 +36,8 @@ class SketchDriver implements AutoCloseable {
   static final int SLIDER_WIDTH = 290;
   static final int SLIDER_Y = 50;
 
-  private static Robot robot;
+  private volatile boolean _isShotWanted;
+  private volatile PImage _shot;
 
   final flola app = new flola();
   final Frame frame;
@@ -69,6 +67,7 @@ class SketchDriver implements AutoCloseable {
     _dir = dir;
     PApplet.runSketch(new String[] {"--sketch-path=" + dir, "flola"}, app);
     waitFor("the sketch to start", () -> app.frameCount > 2);
+    app.registerMethod("post", this);
     frame = ((PSurfaceAWT.SmoothCanvas) app.getSurface().getNative()).getFrame();
   }
 
@@ -115,39 +114,66 @@ class SketchDriver implements AutoCloseable {
     app.postEvent(new KeyEvent(null, System.currentTimeMillis(), action, 0, key, keyCode));
   }
 
-  void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+  void waitFor(String what, BooleanSupplier condition) {
     waitFor(what, condition, 10000);
   }
 
-  void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
+  void waitFor(String what, BooleanSupplier condition, long millis) {
     long end = System.currentTimeMillis() + millis;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         fail("timed out waiting for " + what);
       }
-      Thread.sleep(1);
+      LockSupport.parkNanos(1000000);
     }
   }
 
   /** Waits until the sketch has drawn this many more frames. */
-  void frames(int n) throws InterruptedException {
+  void frames(int n) {
     int until = app.frameCount + n;
     waitFor(n + " frames", () -> app.frameCount >= until);
   }
 
   /** The first position of the player that differs from this one. */
-  int positionAfter(int position) throws InterruptedException {
+  int positionAfter(int position) {
     waitFor("the position to move from " + position, () -> position() != position);
     return position();
   }
 
-  /** The sketch's window as the screen shows it. */
-  BufferedImage screen() throws Exception {
-    if (robot == null) {
-      robot = new Robot();
+  void waitForTitle(int fileIndex) {
+    waitForTitle(fileIndex, 10000);
+  }
+
+  void waitForTitle(int fileIndex, long millis) {
+    waitFor("the title of file " + fileIndex, () -> title(fileIndex).equals(frame.getTitle()), millis);
+  }
+
+  void waitForState(String state) {
+    waitFor(state, () -> state.equals(state()));
+  }
+
+  /** Registered with the sketch: runs after each frame is drawn, and keeps it when asked to. */
+  public void post() {
+    if (_isShotWanted) {
+      try {
+        _shot = app.get();
+        _isShotWanted = false;
+      } catch (ArrayIndexOutOfBoundsException e) {
+        // Resized while the frame was drawn: the next frame is kept instead.
+      }
     }
-    Point at = ((Component) app.getSurface().getNative()).getLocationOnScreen();
-    return robot.createScreenCapture(new Rectangle(at.x, at.y, app.width, app.height));
+  }
+
+  /** The next frame that the sketch draws, as it goes to the window. */
+  PImage drawnFrame() {
+    _shot = null;
+    _isShotWanted = true;
+    waitFor("a drawn frame", () -> _shot != null);
+    return _shot;
+  }
+
+  boolean isBlack(int[] at) {
+    return isBlack(drawnFrame().get(at[0], at[1]));
   }
 
   static boolean isBlack(int rgb) {
