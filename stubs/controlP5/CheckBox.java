@@ -2,6 +2,8 @@
 // the sketch's controlEvent(ControlEvent).
 package controlP5;
 
+import java.util.Arrays;
+
 public class CheckBox extends ItemGroup<CheckBox> {
 
   private float[] _states = new float[0];
@@ -12,7 +14,7 @@ public class CheckBox extends ItemGroup<CheckBox> {
 
   public CheckBox addItem(String itemName, float value) {
     items.add(itemName);
-    _states = java.util.Arrays.copyOf(_states, items.size());
+    _states = Arrays.copyOf(_states, items.size());
     return this;
   }
 
