@@ -53,7 +53,8 @@ public class Slider extends Controller<Slider> {
     app.fill(COLOR_BACKGROUND);
     app.rect(x, y, width, height);
     app.fill(COLOR_FOREGROUND);
-    app.rect(x, y, PApplet.map(PApplet.constrain(_value, _min, _max), _min, _max, 0, width), height);
+    float filled = PApplet.map(PApplet.constrain(_value, _min, _max), _min, _max, 0, width);
+    app.rect(x, y, filled, height);
     app.fill(colorLabel);
     app.text(label, x + 4, y + height / 2f);
   }

@@ -288,17 +288,20 @@ class FlolaTest {
         s.frames(2);
       }
 
-      // The bars follow the next track, and stand on the centred square of the window's short side, wide or tall.
+      // The bars follow the next track, and stand on the centred square of the window's short
+      // side, wide or tall.
       s.click(SketchDriver.NEXT);
       s.waitForTitle(1);
       for (int[] size : new int[][] {{800, 400}, {400, 800}}) {
         Insets insets = s.frame.getInsets();
         EventQueue.invokeAndWait(() -> {
-          s.frame.setSize(size[0] + insets.left + insets.right, size[1] + insets.top + insets.bottom);
+          s.frame.setSize(size[0] + insets.left + insets.right,
+              size[1] + insets.top + insets.bottom);
           s.frame.validate();
         });
         s.waitFor("the window's new size", () -> s.app.width == size[0] && s.app.height == size[1]);
-        s.waitFor("the bars to fit " + size[0] + "x" + size[1], () -> barsFit(s.drawnFrame(), size[0], size[1]));
+        s.waitFor("the bars to fit " + size[0] + "x" + size[1],
+            () -> barsFit(s.drawnFrame(), size[0], size[1]));
       }
     }
   }

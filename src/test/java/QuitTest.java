@@ -33,12 +33,15 @@ class QuitTest {
   void qClosesTheFpsWriterThePlayerAndMinimAndEndsTheProgram() throws Exception {
     SketchDriver.copyData(dir, 1);
     Path output = dir.resolve("output.txt");
-    Process program = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-        "-cp", System.getProperty("java.class.path"), "QuitTest", dir.toString())
+    String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+    Process program = new ProcessBuilder(
+        java, "-cp", System.getProperty("java.class.path"), "QuitTest", dir.toString())
         .redirectErrorStream(true).redirectOutput(output.toFile()).start();
     assertTrue(program.waitFor(30, TimeUnit.SECONDS));
     assertEquals(0, program.exitValue());
     String log = Files.readString(output);
-    assertTrue(log.contains("dispose()(APPLICATION.dispose())\nvoid  Rajikase.closeAudioPlayer()\nvoid  MP3Filer.closeAudioPlayer()"), log.substring(Math.max(0, log.length() - 2000)));
+    assertTrue(log.contains("dispose()(APPLICATION.dispose())\n"
+        + "void  Rajikase.closeAudioPlayer()\nvoid  MP3Filer.closeAudioPlayer()"),
+        log.substring(Math.max(0, log.length() - 2000)));
   }
 }

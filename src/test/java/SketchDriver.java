@@ -73,7 +73,8 @@ public class SketchDriver implements AutoCloseable {
 
   /** The title that the window shows while the file of this index in data/mp3 is loaded. */
   String title(int fileIndex) {
-    String name = _dir.resolve("data/mp3").toFile().listFiles(new MP3FileFilter())[fileIndex].getName();
+    File[] tracks = _dir.resolve("data/mp3").toFile().listFiles(new MP3FileFilter());
+    String name = tracks[fileIndex].getName();
     return name.substring(0, name.length() - ".mp3".length()) + " - flola";
   }
 
