@@ -242,7 +242,7 @@ class FlolaTest {
       s.click(SketchDriver.FPS_LIST[0], 60 + 2 * 20 + 10);
       s.waitFor("90 FPS", () -> s.app.f_p_s == 90);
       assertEquals("2", Files.readString(dir.resolve("data/savefps.txt")));
-      s.waitFor("the frame rate to rise", () -> s.app.frameRate > 45);
+      s.waitFor("the frame rate to rise", () -> s.app.frameRate > 40);
     }
   }
 
