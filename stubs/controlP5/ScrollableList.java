@@ -66,11 +66,16 @@ public class ScrollableList extends Controller<ScrollableList> {
     return this;
   }
 
+  /** How many items fit under the bar. */
+  private int rows() {
+    return (height - _barHeight) / _itemHeight;
+  }
+
   private int shownItems() {
     if (!_isOpen) {
       return 0;
     }
-    return Math.min(_items.size() - _scroll, (height - _barHeight) / _itemHeight);
+    return Math.min(_items.size() - _scroll, rows());
   }
 
   @Override
@@ -89,8 +94,7 @@ public class ScrollableList extends Controller<ScrollableList> {
 
   @Override
   void wheel(int count) {
-    int rows = (height - _barHeight) / _itemHeight;
-    _scroll = PApplet.constrain(_scroll + count, 0, Math.max(0, _items.size() - rows));
+    _scroll = PApplet.constrain(_scroll + count, 0, Math.max(0, _items.size() - rows()));
   }
 
   @Override
