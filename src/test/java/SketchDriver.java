@@ -41,7 +41,7 @@ public class SketchDriver implements AutoCloseable {
 
   final flola app = new flola();
   final Frame frame;
-  private final Path _dir;
+  private final File[] _tracks;
 
   /**
    * Copies data/ into dir, each sample track written the given number of times over, so that it
@@ -64,7 +64,7 @@ public class SketchDriver implements AutoCloseable {
   }
 
   SketchDriver(Path dir) throws Exception {
-    _dir = dir;
+    _tracks = dir.resolve("data/mp3").toFile().listFiles(new MP3FileFilter());
     PApplet.runSketch(new String[] {"--sketch-path=" + dir, "flola"}, app);
     waitFor("the sketch to start", () -> app.frameCount > 2);
     app.registerMethod("post", this);
@@ -73,8 +73,7 @@ public class SketchDriver implements AutoCloseable {
 
   /** The title that the window shows while the file of this index in data/mp3 is loaded. */
   String title(int fileIndex) {
-    File[] tracks = _dir.resolve("data/mp3").toFile().listFiles(new MP3FileFilter());
-    String name = tracks[fileIndex].getName();
+    String name = _tracks[fileIndex].getName();
     return name.substring(0, name.length() - ".mp3".length()) + " - flola";
   }
 
