@@ -52,7 +52,12 @@ public abstract class Controller<T extends Controller<T>> {
   }
 
   boolean inside(int mx, int my) {
-    return mx >= x && mx < x + width && my >= y && my < y + height;
+    return within(mx, my, x, y, width, height);
+  }
+
+  /** Whether the point lies in the rectangle of this corner and size. */
+  static boolean within(int mx, int my, int left, int top, int w, int h) {
+    return mx >= left && mx < left + w && my >= top && my < top + h;
   }
 
   void press(PApplet app) {

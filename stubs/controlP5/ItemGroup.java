@@ -33,7 +33,7 @@ abstract class ItemGroup<T extends ItemGroup<T>> extends Controller<T> {
 
   int itemAt(int mx, int my) {
     for (int i = 0; i < items.size(); i++) {
-      if (mx >= itemX(i) && mx < itemX(i) + width && my >= itemY(i) && my < itemY(i) + height) {
+      if (within(mx, my, itemX(i), itemY(i), width, height)) {
         return i;
       }
     }

@@ -80,7 +80,7 @@ public class ScrollableList extends Controller<ScrollableList> {
 
   @Override
   boolean inside(int mx, int my) {
-    return mx >= x && mx < x + width && my >= y && my < y + _barHeight + shownItems() * _itemHeight;
+    return within(mx, my, x, y, width, _barHeight + shownItems() * _itemHeight);
   }
 
   @Override
