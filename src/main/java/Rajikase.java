@@ -242,8 +242,8 @@ public class Rajikase{
     _mp3filer.closeAudioPlayer();
   }
   private boolean isFinishPlay(){
-    //曲の長さと再生位置が等しければ終了
-    if(_player.length() == _player.position() ){
+    //Play状態なのにプレイヤーが止まっていれば終了(Minimは曲の終わりでプレイヤーを止める。最後の位置は曲の長さに届かないことがある)
+    if("StatePlay" == _state.getStateName() && !_player.isPlaying()){
       System.out.println("boolean Rajikase.isFinishPlay()=>true");
       return true;
     }
