@@ -29,8 +29,8 @@ public class StatePlay implements State {
   }
   public void stop_(Rajikase rjk){
     System.out.println("void StatePlay.stop_()");
+    rjk.rawpause();   //先にPauseしないと、Rewind後にまだ再生中のplayerが1バッファ進む
     rjk.rawrewind();
-    rjk.rawpause();
     rjk.setState(StateStop.getInstance());
   }
   public void pause(Rajikase rjk){
