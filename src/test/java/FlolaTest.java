@@ -38,7 +38,9 @@ class FlolaTest {
       assertEquals(s.title(0), frame.getTitle());
       assertEquals("StateStop", s.state());
       assertEquals(120, s.app.f_p_s);
-      assertEquals(new Point(0, 0), frame.getLocation());
+      // The frame's own record of its place follows the X server's notices and may lag, so the
+      // place on the screen is asked for.
+      s.waitFor("the window at 0,0", () -> new Point(0, 0).equals(frame.getLocationOnScreen()), 2000);
       assertTrue(frame.isAlwaysOnTop());
       assertTrue(frame.isResizable());
       assertEquals(600, s.app.width);
