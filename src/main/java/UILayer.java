@@ -244,9 +244,7 @@ public class UILayer {
         if ((0 <= x) && (_MAXFPSARRAY.length-1 >= x))  {
           _scrLblLst.setValue(x);
         } else {
-          while (true) {
-            System.out.println("FUSEI!");
-          }
+          System.out.println("FUSEI!");
         }
       }  
 
@@ -260,13 +258,10 @@ public class UILayer {
 
     catch (NumberFormatException e) {
       e.printStackTrace();
-      while (true) {
-        ;
-      }
     }
 
-    // x stays 0 (30 FPS) if the file has no lines; nothing is written here unless dd has opened a
-    // writer.
+    // x stays 0 (30 FPS) if the file has no lines or its first line is no number, and an index
+    // outside the list also gives 30 FPS; nothing is written here unless dd has opened a writer.
     return fpsSwitchCase(x);
   }
 

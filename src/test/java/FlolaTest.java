@@ -57,6 +57,14 @@ class FlolaTest {
         s.waitFor("a control drawn at " + at[0] + "," + at[1], () -> !s.isBlack(at), 2000);
       }
     }
+
+    // A saved index outside the list, or no number, starts at 30 FPS.
+    for (String saved : new String[] {"9", "x"}) {
+      Files.writeString(dir.resolve("data/savefps.txt"), saved);
+      try (SketchDriver s = new SketchDriver(dir)) {
+        assertEquals(30, s.app.f_p_s);
+      }
+    }
   }
 
   @Test
