@@ -309,7 +309,10 @@ public class UILayer {
   }
 
   public void closeMaxFpsWriter() {
-    _maxFpsWriter.close();
+    // No writer exists when no FPS was chosen and none was restored from the file.
+    if (_maxFpsWriter != null) {
+      _maxFpsWriter.close();
+    }
   }
 
   /**

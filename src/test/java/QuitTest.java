@@ -34,14 +34,18 @@ class QuitTest {
     SketchDriver.copyData(dir, 1);
     Path output = dir.resolve("output.txt");
     String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-    Process program = new ProcessBuilder(
-        java, "-cp", System.getProperty("java.class.path"), "QuitTest", dir.toString())
-        .redirectErrorStream(true).redirectOutput(output.toFile()).start();
-    assertTrue(program.waitFor(30, TimeUnit.SECONDS));
-    assertEquals(0, program.exitValue());
-    String log = Files.readString(output);
-    assertTrue(log.contains("dispose()(APPLICATION.dispose())\n"
-        + "void  Rajikase.closeAudioPlayer()\nvoid  MP3Filer.closeAudioPlayer()"),
-        log.substring(Math.max(0, log.length() - 2000)));
+    // With an empty save file, no FPS is restored, so no writer was ever opened.
+    for (String saved : new String[] {"0", ""}) {
+      Files.writeString(dir.resolve("data/savefps.txt"), saved);
+      Process program = new ProcessBuilder(
+          java, "-cp", System.getProperty("java.class.path"), "QuitTest", dir.toString())
+          .redirectErrorStream(true).redirectOutput(output.toFile()).start();
+      assertTrue(program.waitFor(30, TimeUnit.SECONDS));
+      assertEquals(0, program.exitValue());
+      String log = Files.readString(output);
+      assertTrue(log.contains("dispose()(APPLICATION.dispose())\n"
+          + "void  Rajikase.closeAudioPlayer()\nvoid  MP3Filer.closeAudioPlayer()"),
+          log.substring(Math.max(0, log.length() - 2000)));
+    }
   }
 }
