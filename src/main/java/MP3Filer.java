@@ -25,10 +25,13 @@ public class MP3Filer{
     _uilayer    = uilayer;
   }
   /**
-   * This replaces the current index and player without closing the previous player. An index
-   * outside the list throws ArrayIndexOutOfBoundsException.
+   * This closes the previous player, then replaces the current index and player. An index outside
+   * the list throws ArrayIndexOutOfBoundsException.
    */
   public AudioPlayer loadFile(int mp3fileIndex){
+    if(_player != null){
+      _player.close();
+    }
     _mp3fileIndex = mp3fileIndex;
     _player = _minim.loadFile(_mp3Files[_mp3fileIndex].getPath());
     System.out.println("AudioPlayer MP3Filer.loadFile(mp3fileIndex(=" + _mp3fileIndex + "))" );

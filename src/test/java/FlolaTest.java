@@ -17,6 +17,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ddf.minim.Minim;
+
 import processing.core.PApplet;
 import processing.core.PImage;
 import processing.event.MouseEvent;
@@ -141,6 +143,11 @@ class FlolaTest {
       s.waitForTitle(0);
       s.waitForState("StateStop");
       assertEquals(0, s.position());
+
+      // Each change closed the player that it replaced.
+      Field sources = Minim.class.getDeclaredField("sources");
+      sources.setAccessible(true);
+      assertEquals(1, ((List<?>) sources.get(s.app.minim)).size());
     }
   }
 
