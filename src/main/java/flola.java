@@ -133,6 +133,7 @@ public class flola extends PApplet {
         rjk.closeAudioPlayer();
         minim.stop(); 
         super.stop(); 
+        super.dispose();
     }
 
     public void setWindowSettings() {
