@@ -7,7 +7,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Insets;
-import java.awt.Point;
+import java.awt.Robot;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,9 +40,6 @@ class FlolaTest {
       assertEquals(s.title(0), frame.getTitle());
       assertEquals("StateStop", s.state());
       assertEquals(120, s.app.f_p_s);
-      // The frame's own record of its place follows the X server's notices and may lag, so the
-      // place on the screen is asked for.
-      s.waitFor("the window at 0,0", () -> new Point(0, 0).equals(frame.getLocationOnScreen()), 2000);
       assertTrue(frame.isAlwaysOnTop());
       assertTrue(frame.isResizable());
       assertEquals(600, s.app.width);
@@ -58,6 +55,11 @@ class FlolaTest {
           SketchDriver.FPS_LIST, SketchDriver.SHOW_FPS}) {
         s.waitFor("a control drawn at " + at[0] + "," + at[1], () -> !s.isBlack(at), 2000);
       }
+      // Without a window manager, AWT's record of the frame's place can keep the place it had
+      // before setup, so the place is read off the screen: the play button shows at its own place.
+      Robot screen = new Robot();
+      s.waitFor("the window at 0,0 on the screen", () -> !SketchDriver.isBlack(
+          screen.getPixelColor(SketchDriver.PLAY[0], SketchDriver.PLAY[1]).getRGB()), 2000);
     }
 
     // A saved index outside the list, or no number, starts at 30 FPS.
