@@ -14,7 +14,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import ddf.minim.Minim;
@@ -26,12 +29,19 @@ import processing.event.MouseEvent;
 /**
  * One test for each job of the player, through the sketch as its main starts it.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FlolaTest {
 
   @TempDir
   Path dir;
 
+  /**
+   * Runs before this class's other tests. Started after all of them in the same JVM, the window was
+   * now and then left at the centred place that Processing gives it before setup; started alone,
+   * or first, it was at 0,0 every time.
+   */
   @Test
+  @Order(1)
   void startOpensTheWindowWithTheFirstFileStoppedAndTheSavedFps() throws Exception {
     SketchDriver.copyData(dir, 1);
     Files.writeString(dir.resolve("data/savefps.txt"), "3");
