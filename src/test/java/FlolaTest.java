@@ -65,8 +65,8 @@ class FlolaTest {
           SketchDriver.FPS_LIST, SketchDriver.SHOW_FPS}) {
         s.waitFor("a control drawn at " + at[0] + "," + at[1], () -> !s.isBlack(at), 2000);
       }
-      // Without a window manager, AWT's record of the frame's place can keep the place it had
-      // before setup, so the place is read off the screen: the play button shows at its own place.
+      // Without a window manager, AWT's record of the frame's place is only where it was last told
+      // to go, so the place is read off the screen: the play button shows at its own place.
       Robot screen = new Robot();
       s.waitFor("the window at 0,0 on the screen", () -> !SketchDriver.isBlack(
           screen.getPixelColor(SketchDriver.PLAY[0], SketchDriver.PLAY[1]).getRGB()), 2000);
