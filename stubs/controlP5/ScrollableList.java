@@ -11,7 +11,7 @@ import processing.core.PApplet;
 public class ScrollableList extends Controller<ScrollableList> {
 
   /** setType's value for a list that opens and closes under its bar. */
-  private static final int DROPDOWN = 1;
+  public static final int DROPDOWN = 1;
 
   private final List<String> _items = new ArrayList<>();
   private int _barHeight = 10;

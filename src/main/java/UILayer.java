@@ -208,7 +208,7 @@ public class UILayer {
     .setBarHeight(20)
     .setItemHeight(20)
     .addItems(lstMaxFps)
-    .setType(1)
+    .setType(ScrollableList.DROPDOWN)
     // スクロールリストのキャプションを「FPS」に
     .setCaptionLabel("FPS")
     // スクロールリストの開閉状態を設定
