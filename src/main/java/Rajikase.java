@@ -7,7 +7,7 @@ public class Rajikase{
 
   private final int    _INTERVAL_FRAMES_FOR_REPEAT = 100;  
   /**
-   * The check passes only during the first 34 ms of each wall-clock second.
+   * The check passes only during the first 34 ms of each second counted from the sketch's start.
    */
   private final int _THRESHOLD_THINNING_MS         = 34;   //Thresholdで間引き。
   private Minim         _minim;
